@@ -1,0 +1,85 @@
+package taldabex.Object;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Table
+{
+    public Table()
+    {
+        m_records = new ArrayList<Record>();
+    }
+
+    /**
+     * A record with an equal key value replaces the old one and moves to the end of the list.
+     */
+    public void add(Record record)
+    {
+        Boolean append = true;
+        for (Record rc : m_records)
+        {
+            if (record.equals(rc))
+            {
+                append = false;
+                m_records.remove(rc);
+                m_records.add(record);
+                // Break is required: continuing the for-each after changing the list would throw
+                // ConcurrentModificationException.
+                break;
+            }
+
+        }
+        if (append)
+        {
+            m_records.add(record);
+        }
+
+    }
+
+    //削除できたかどうかを返す
+    public Boolean remove(String key)
+    {
+    	Boolean b;
+        for (Record rc : m_records)
+        {
+            // Compared with the concatenated key value; a null key throws.
+            if (key.equals(rc.GetKeyValue()))
+            {
+                m_records.remove(rc); 
+                b= true;
+                return b;
+            }
+        }
+        b= false;
+        return b;
+    }
+
+    public Record get(String key)
+    {
+    	Record rc;
+        for (Record rc1 : m_records)
+        {
+            if (key.equals(rc1.GetKeyValue()))
+            {
+            	rc = rc1;
+                return rc;
+            }
+        }
+        rc = null;
+        return rc;
+
+    }
+    public List<Record> get()
+    {
+        // Returns the live list; callers' changes affect the table.
+        return m_records;
+    }
+
+    public void set(List<Record> records)
+    {
+        m_records = records;
+    }
+
+    private List<Record> m_records;
+
+}
