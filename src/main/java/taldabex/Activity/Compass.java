@@ -116,6 +116,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 		menu.add(0, MENU_AREALIST, 3, R.string.menu_areamark);
 		menu.add(0, MENU_SENDMAILLIST, 4, R.string.menu_sendmail);
 		menu.add(0, MENU_CONFIG, 5, R.string.menu_config);
+		menu.add(0, MENU_ERRLOG, 6, R.string.menu_errlog);
 		menu.add(0, MENU_HELP, 6, R.string.menu_help);
 		menu.add(0, MENU_BACK, 7, R.string.menu_end);
 

@@ -12,7 +12,7 @@ import taldabex.DbMgr.IfColumnInfo;
 public enum EdLoc implements IfColumnInfo
 {
     ID("id", EmType.INT, EmIsNull.NONE, "-1", EmIsPK.PRIMARY_KEY),
-    ROADNM("roadnm,", EmType.TEXT, EmIsNull.NOTNULL, "", EmIsPK.NONE),
+    ROADNM("roadnm", EmType.TEXT, EmIsNull.NOTNULL, "", EmIsPK.NONE),
     LATITUDE("latitude", EmType.TEXT, EmIsNull.NOTNULL, "", EmIsPK.NONE),
     LONGITUDE("longitude", EmType.TEXT, EmIsNull.NOTNULL, "", EmIsPK.NONE),
     DATE("date", EmType.TEXT, EmIsNull.NOTNULL, "", EmIsPK.NONE),

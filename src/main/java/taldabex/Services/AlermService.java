@@ -382,8 +382,9 @@ public class AlermService extends Service implements LocationListener {
         Intent intent = new Intent();
         intent.setClassName(getPackageName(),
                 getClass().getPackage().getName() + ".LeaveMsg");
+        intent.putExtra(EdArea.TITLE.getNm(), rec.get(EdArea.TITLE.getNm()));
         PendingIntent contentIntent = PendingIntent.getActivity(
-                this, 0, null, 0);
+                this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //通知開始時に表示される文字列
         String tickerText = from.toString();
