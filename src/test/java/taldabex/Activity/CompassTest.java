@@ -1,0 +1,254 @@
+package taldabex.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import taldabex.Fixtures;
+import taldabex.Launch;
+import taldabex.DbMgr.SQLiteDML;
+import taldabex.Object.EdArea;
+import taldabex.Object.Record;
+import taldabex.Object.Table;
+import taldabex.Services.AlermService;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompassTest {
+	private Application m_app;
+	private ServiceController<AlermService> m_service;
+
+	@Before
+	public void setUp() {
+		m_app = RuntimeEnvironment.getApplication();
+		m_service = Launch.bindAlermService();
+	}
+
+	@After
+	public void tearDown() {
+		m_service.destroy();
+	}
+
+	private ActivityController<Compass> start() {
+		ActivityController<Compass> c = Robolectric.buildActivity(Compass.class).setup();
+		idle();
+		return c;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static CompassView view(Activity a) {
+		return (CompassView) a.findViewById(R.id.MainView);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Answers the latest dialog's positive button, as the user's OK. */
+	private static void ok() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static List<String> shownMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog) messages.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+		}
+		return messages;
+	}
+
+	private Table areas() {
+		return new SQLiteDML(m_app).selectAll(EdArea.values());
+	}
+
+	@Test
+	public void fixShowsAccuracyAndSpeedAndReachesTheView() {
+		Compass a = start().get();
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		assertEquals("精度:12m\n速度:36km", ((TextView) a.findViewById(R.id.tv_accuarary)).getText().toString());
+		assertEquals(Fixtures.LAT, view(a).m_Location.getLatitude(), 0);
+	}
+
+	@Test
+	public void zoomButtonsStepWithinBoundsAndZoomIsRestored() {
+		ActivityController<Compass> c = start();
+		Compass a = c.get();
+		assertEquals(7, view(a).getzoom());
+		click(a, R.id.ib_zoomminus);
+		assertEquals(8, view(a).getzoom());
+		click(a, R.id.ib_zoomplus);
+		click(a, R.id.ib_zoomplus);
+		assertEquals(6, view(a).getzoom());
+		for (int i = 0; i < 10; i++) click(a, R.id.ib_zoomplus);
+		assertEquals(2, view(a).getzoom());
+		for (int i = 0; i < 20; i++) click(a, R.id.ib_zoomminus);
+		assertEquals(14, view(a).getzoom());
+		c.pause().stop().destroy();
+		assertEquals(14, view(start().get()).getzoom());
+	}
+
+	@Test
+	public void togglesAreSavedAndRestoredAndEcoDimsTheWindow() {
+		ActivityController<Compass> c = start();
+		Compass a = c.get();
+		float before = a.getWindow().getAttributes().screenBrightness;
+		click(a, R.id.bt_eco);
+		assertEquals(0.1f, a.getWindow().getAttributes().screenBrightness, 0.001);
+		assertTrue(view(a).m_ecomode);
+		click(a, R.id.bt_eco);
+		assertEquals(before, a.getWindow().getAttributes().screenBrightness, 0.001);
+		click(a, R.id.bt_eco);
+		click(a, R.id.bt_sleep);
+		click(a, R.id.bt_compass);
+		c.pause().stop().destroy();
+
+		Compass again = start().get();
+		assertTrue(((ToggleButton) again.findViewById(R.id.bt_eco)).isChecked());
+		assertTrue(((ToggleButton) again.findViewById(R.id.bt_sleep)).isChecked());
+		assertTrue(((ToggleButton) again.findViewById(R.id.bt_compass)).isChecked());
+		assertEquals(0.1f, again.getWindow().getAttributes().screenBrightness, 0.001);
+		assertTrue((again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void firstStartShowsTheWelcomeOnce() {
+		String welcome = m_app.getString(R.string.info_app_first);
+		start().pause().stop().destroy();
+		assertTrue(shownMessages().contains(welcome));
+		ShadowDialog.reset();
+		start();
+		assertFalse(shownMessages().contains(welcome));
+	}
+
+	@Test
+	public void orientationTurnsTheViewOnlyWithTheCompassToggleOn() {
+		SensorManager sm = (SensorManager) m_app.getSystemService(Application.SENSOR_SERVICE);
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sm).addSensor(sensor);
+		Compass a = start().get();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {90, 0, 0}).build());
+		assertEquals(0f, view(a).m_direction, 0);
+		click(a, R.id.bt_compass);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {90, 0, 0}).build());
+		assertEquals(90f, view(a).m_direction, 0);
+	}
+
+	@Test
+	public void controlButtonHidesAndShowsTheBar() {
+		Compass a = start().get();
+		View bar = a.findViewById(R.id.ll_controll);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		click(a, R.id.ib_controll);
+		assertEquals(View.GONE, bar.getVisibility());
+		click(a, R.id.ib_controll);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void markNowOpensEntryAtTheFixAndOkStoresTheArea() {
+		Compass a = start().get();
+		shadowOf(a).clickMenuItem(2);
+		assertNull(shadowOf(m_app).getNextStartedActivity());
+
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		shadowOf(a).clickMenuItem(2);
+		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(35681236, intent.getIntExtra(EdArea.LATITUDE.getNm(), 0));
+		assertEquals(139767125, intent.getIntExtra(EdArea.LONGITUDE.getNm(), 0));
+
+		Entry entry = Robolectric.buildActivity(Entry.class, intent).setup().get();
+		((TextView) entry.findViewById(R.id.et_areaname)).setText("東京駅");
+		click(entry, R.id.btn_ok);
+		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
+
+		assertEquals("東京駅", areas().get().get(0).get(EdArea.TITLE.getNm()));
+		assertEquals("東京駅", view(a).m_table.get().get(0).get(EdArea.TITLE.getNm()));
+	}
+
+	@Test
+	public void footButtonStoresTheFixTitledWithTheTime() {
+		Compass a = start().get();
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		click(a, R.id.ib_foot);
+		Record rec = areas().get().get(0);
+		assertTrue(rec.get(EdArea.TITLE.getNm()).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("area_gnome_apps", rec.get(EdArea.ICON.getNm()));
+		assertEquals("35681236", rec.get(EdArea.LATITUDE.getNm()));
+	}
+
+	@Test
+	public void aimShowsTheChosenAreasTitleAndDistanceUntilPressedAgain() {
+		Fixtures.store(Fixtures.area("駅", 35681236, 139767125), Fixtures.area("港", 35690236, 139767125));
+		Compass a = start().get();
+		click(a, R.id.ib_aim);
+		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+		AreaDialog chooser = Robolectric.buildActivity(AreaDialog.class, intent).setup().get();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, shadowOf(d).getItems().length);
+		shadowOf(d).clickOnItem(1);
+		ok();
+		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_aim).getVisibility());
+		assertEquals("港", ((TextView) a.findViewById(R.id.tv_aim)).getText().toString());
+		assertEquals("999m", ((TextView) a.findViewById(R.id.tv_aim_distance)).getText().toString());
+		assertTrue(view(a).m_isAimMode);
+
+		click(a, R.id.ib_aim);
+		assertFalse(view(a).m_isAimMode);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_aim).getVisibility());
+	}
+
+	@Test
+	public void alarmListsTheAreaHoldingTheFixThenStartsAndStopsTheService() {
+		Fixtures.store(Fixtures.area("駅", 35681236, 139767125), Fixtures.area("遠く", 36681236, 139767125));
+		Compass a = start().get();
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		click(a, R.id.ib_alerm);
+		ok();
+		String check = String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertEquals(m_app.getString(R.string.dialog_alerm_check) + "\n・駅\n", check);
+		ok();
+		assertEquals(AlermService.class.getName(), shadowOf(m_app).getNextStartedService().getComponent().getClassName());
+
+		click(a, R.id.ib_alerm);
+		assertEquals(AlermService.class.getName(), shadowOf(m_app).getNextStoppedService().getComponent().getClassName());
+	}
+}
