@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -105,6 +106,7 @@ public class Launch {
 		loc.setAccuracy(12);
 		loc.setSpeed(10);
 		loc.setTime(System.currentTimeMillis());
+		loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(loc);
 		shadowOf(Looper.getMainLooper()).idle();
