@@ -27,10 +27,11 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		m_mapView = mapView;
 	}
 
+	// Enabled only while the GPS provider is on.
 	public synchronized boolean enableMyLocation() {
-		m_lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-		m_enabled = true;
-		return true;
+		m_enabled = m_lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		if (m_enabled) m_lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+		return m_enabled;
 	}
 
 	public synchronized void disableMyLocation() {
