@@ -46,7 +46,7 @@ public class ErrorReporte implements Thread.UncaughtExceptionHandler {
 			new SQLiteDML(m_context).update(rec);
 			pending(m_context).write(KEY_PENDING, "true");
 		} catch (Exception e) {
-			e.setStackTrace(null);
+			// 記録できなくても元のハンドラへ渡す
 		}
 		if (m_previous != null) m_previous.uncaughtException(thread, ex);
 	}
