@@ -44,20 +44,20 @@ public class ErrorReporte implements Thread.UncaughtExceptionHandler {
 			}
 			rec.put(EdErrLog.MSG.getNm(), ex.toString());
 			new SQLiteDML(m_context).update(rec);
-			pending(m_context).write(KEY_PENDING, "true");
+			userSetting(m_context).write(KEY_PENDING, "true");
 		} catch (Exception e) {
 			// 記録できなくても元のハンドラへ渡す
 		}
 		if (m_previous != null) m_previous.uncaughtException(thread, ex);
 	}
 
-	private static LiteVariable pending(Context context) {
+	private static LiteVariable userSetting(Context context) {
 		return new LiteVariable(context.getSharedPreferences("userSetting", 0));
 	}
 
 	// 記録があればレポート送信を確認
 	public static void bugreport(final Context context) {
-		final LiteVariable lvar = pending(context);
+		final LiteVariable lvar = userSetting(context);
 		if (!Boolean.valueOf(lvar.read(KEY_PENDING, "false"))) return;
 
 		new AlertDialog.Builder(context)
