@@ -67,13 +67,15 @@ public class AlermServiceTest {
 		m_service.destroy();
 	}
 
-	/** The service's wait of five seconds runs out: the clock moves on and its thread wakes. */
+	/** The service's waits of five seconds run out: the clock moves on and its thread wakes. */
 	private void pass(int updates) throws InterruptedException {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("LocationManagerService")) t.interrupt();
+		for (int i = 0; i < 100 && m_updated.size() < updates; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("LocationManagerService")) t.interrupt();
+			}
+			Thread.sleep(50);
 		}
-		for (int i = 0; i < 500 && m_updated.size() < updates; i++) Thread.sleep(10);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
