@@ -1,13 +1,20 @@
 package taldabex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import taldabex.DbMgr.SQLiteDML;
 import taldabex.Object.EdArea;
 import taldabex.Object.Record;
 import taldabex.Object.Table;
 
-/** Stored areas, as Entry's OK would leave them. */
+/** Stored areas, as Entry's OK would leave them, and the main looper's turns. */
 public class Fixtures {
 	public static final double LAT = 35.681236;
 	public static final double LON = 139.767125;
@@ -31,5 +38,16 @@ public class Fixtures {
 		SQLiteDML dml = new SQLiteDML(RuntimeEnvironment.getApplication());
 		for (Record rec : recs) dml.update(rec);
 		return dml.selectAll(EdArea.values());
+	}
+
+	/** Runs what the main looper has due. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the latest dialog's positive button, as the user's OK. */
+	public static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }

@@ -2,11 +2,10 @@ package taldabex.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static taldabex.Fixtures.idle;
+import static taldabex.Fixtures.ok;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import taldabex.Fixtures;
 import taldabex.Launch;
@@ -40,7 +38,7 @@ public class AreaListTest {
 		Fixtures.store(Fixtures.area("駅", 35681236, 139767125), Fixtures.area("港", 35690236, 139767125));
 		m_service = Launch.bindAlermService();
 		m_list = Robolectric.buildActivity(AreaList.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@After
@@ -86,9 +84,8 @@ public class AreaListTest {
 	public void deleteInEntryRemovesTheArea() {
 		Entry e = tap(0);
 		e.findViewById(R.id.btn_delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		ok();
 		answer(e);
 		assertEquals(1, stored().get().size());
 		assertEquals(1, m_list.getListAdapter().getCount());

@@ -3,15 +3,14 @@ package taldabex.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static taldabex.Fixtures.idle;
+import static taldabex.Fixtures.ok;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import taldabex.Fixtures;
@@ -77,9 +75,6 @@ public class AreaMapTest {
 		m_service.destroy();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Opens the map as Compass's menu does. */
 	private ActivityController<AreaMap> open() {
@@ -157,8 +152,7 @@ public class AreaMapTest {
 
 		e.findViewById(R.id.btn_delete).performClick();
 		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok();
 		answer(m, e);
 		assertEquals(1, markers(m));
 		assertEquals(1, stored());

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static taldabex.Fixtures.idle;
+import static taldabex.Fixtures.ok;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -65,9 +65,6 @@ public class CompassTest {
 		return c;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static CompassView view(Activity a) {
 		return (CompassView) a.findViewById(R.id.MainView);
@@ -75,13 +72,6 @@ public class CompassTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Answers the latest dialog's positive button, as the user's OK. */
-	private static void ok() {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static taldabex.Fixtures.idle;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -49,9 +50,6 @@ public class ErrorReporteTest {
 		Thread.setDefaultUncaughtExceptionHandler(m_before);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static Compass startCompass() {
 		Compass a = Robolectric.buildActivity(Compass.class).setup().get();
