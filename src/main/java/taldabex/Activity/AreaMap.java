@@ -138,33 +138,14 @@ public class AreaMap extends MapActivity {
 			if (reqCode == REQ_CODE_ADDAREA) {
 				// 登録処理の場合
 				if (resCode == RESULT_OK) {
-					// Entry returns the coordinates as int microdegrees.
 					Bundle bundle = reData.getExtras();
-					GeoPoint gp = new GeoPoint(bundle.getInt(EdArea.LATITUDE.getNm()), bundle
-							.getInt(EdArea.LONGITUDE.getNm()));
-					Drawable d;
 					Record rec = new Record(EdArea.values());
 					rec.setBundle(bundle);
-					// アイコンによって表示するものを設定する。
-					// NULLの時と、NOの時と、アイコンがある時の切り替えをする。
-
-					if (rec.get(EdArea.ICON.getNm()) == null) {
-						d = getResources().getDrawable(R.drawable.area_flag);
-					} else if (rec.get(EdArea.ICON.getNm()).equals("null")) {
-						d = getResources().getDrawable(android.R.drawable.star_on);
-					} else {
-						d = getResources().getDrawable(getResources().getIdentifier(rec.get(EdArea.ICON.getNm()), "drawable", getResources().getString(R.string.packagename)));
-					}
-					MyBalloonOverlay overlay = new MyBalloonOverlay(d, m_mapview, this);
-					// The title packs the id and the title with a comma. The snippet shows
-					// degrees, e.g. 35681236 / 1E6 = 35.681236.
-					OverlayItem oi = new OverlayItem(gp, rec.get(EdArea.ID.getNm())+","+rec.get(EdArea.TITLE.getNm()), new StringBuilder().append("緯度：").append(String.valueOf((Integer.valueOf(rec.get(EdArea.LATITUDE.getNm())).intValue()) / 1E6)).append("\n経度:").append(String.valueOf((Integer.valueOf(rec.get(EdArea.LONGITUDE.getNm())).intValue()) / 1E6)).toString());
-					overlay.addItem(oi);
-					// The new marker goes straight onto the live overlay list, so the other
-					// markers are not rebuilt.
-					m_OverlayList.add(overlay);
+					// Stored first, so the marker's title carries the id the balloon tap looks up.
 					m_table.add(rec);
 					m_AreaTB.update(rec);
+					// Rebuild all overlays, so an edited area keeps one marker.
+					drawOverLay();
 					Toast.makeText(this, R.string.info_regist_location, Toast.LENGTH_LONG).show();
 				// 削除処理の場合
 				} else if (resCode == -2) {

@@ -138,7 +138,8 @@ public class SQLiteDML {
 					i++;
 				}
 			}
-	        stmt.executeInsert();
+	        // The new row's id goes into the record, so a later update changes that row.
+	        rec.put(rec.GetKeyName(), String.valueOf(stmt.executeInsert()));
 	        m_db.setTransactionSuccessful();
         }catch(Exception e){
         	e.setStackTrace(null);

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -57,6 +56,9 @@ public class AreaMapTest {
 			return new ArrayList<Address>(s_addresses.subList(0, Math.min(maxResults, s_addresses.size())));
 		}
 	}
+
+	private static final GeoPoint KYOTO = new GeoPoint(35000000, 135000000);
+	private static final GeoPoint OSAKA = new GeoPoint(34700000, 135500000);
 
 	private ServiceController<AlermService> m_service;
 	private Compass m_compass;
@@ -123,39 +125,68 @@ public class AreaMapTest {
 		assertEquals(2, markers(m));
 	}
 
-	@Test
-	public void registerOpensEntryAtTheCentreAndOkAddsTheMarker() {
-		AreaMap m = open().get();
-		map(m).getController().setCenter(new GeoPoint(35000000, 135000000));
+	/** Registers an area at p, the map's centre, titled in Entry and answered with OK. */
+	private void register(AreaMap m, GeoPoint p, String title) {
+		map(m).getController().setCenter(p);
 		shadowOf(m).clickMenuItem(1);
 		Entry e = entry(m);
-		assertEquals("35.0", ((EditText) e.findViewById(R.id.et_latitude)).getText().toString());
-		((EditText) e.findViewById(R.id.et_areaname)).setText("京都");
+		((EditText) e.findViewById(R.id.et_areaname)).setText(title);
 		e.findViewById(R.id.btn_ok).performClick();
 		answer(m, e);
-		assertEquals(3, markers(m));
-		assertEquals(3, stored());
+	}
+
+	/** Taps the marker at p, then its balloon: the Entry that opens. */
+	private Entry balloon(AreaMap m, GeoPoint p) {
+		MapView mv = map(m);
+		mv.getController().setCenter(p);
+		tap(mv, p);
+		assertEquals(1, mv.getChildCount());
+		mv.findViewById(R.id.balloon_inner_layout).performClick();
+		assertEquals(0, mv.getChildCount());
+		return entry(m);
+	}
+
+	private static String title(Entry e) {
+		return ((EditText) e.findViewById(R.id.et_areaname)).getText().toString();
 	}
 
 	@Test
-	public void tappedMarkersBalloonOpensEntryWhoseDeleteRemovesTheArea() {
+	public void registerOpensEntryAtTheCentreAndEachNewMarkerOpensItsOwnArea() {
 		AreaMap m = open().get();
-		MapView mv = map(m);
-		mv.getController().setCenter(new GeoPoint(35685000, 139767125));
-		tap(mv, new GeoPoint(35690236, 139767125));
-		assertEquals(1, mv.getChildCount());
-		assertEquals("2,港", ((TextView) mv.findViewById(R.id.balloon_item_title)).getText().toString());
-		mv.findViewById(R.id.balloon_inner_layout).performClick();
-		Entry e = entry(m);
-		assertEquals("港", ((EditText) e.findViewById(R.id.et_areaname)).getText().toString());
-		assertEquals(0, mv.getChildCount());
+		register(m, KYOTO, "京都");
+		assertEquals(35000000, m_toEntry.getIntExtra(EdArea.LATITUDE.getNm(), 0));
+		register(m, OSAKA, "大阪");
+		assertEquals(4, markers(m));
+		assertEquals(4, stored());
+		assertEquals("京都", title(balloon(m, KYOTO)));
+		assertEquals("大阪", title(balloon(m, OSAKA)));
+	}
 
+	@Test
+	public void balloonOfAnAreaRegisteredInThisVisitOpensEntryWhoseDeleteRemovesTheArea() {
+		AreaMap m = open().get();
+		register(m, KYOTO, "京都");
+		Entry e = balloon(m, KYOTO);
 		e.findViewById(R.id.btn_delete).performClick();
 		idle();
 		ok();
 		answer(m, e);
-		assertEquals(1, markers(m));
-		assertEquals(1, stored());
+		assertEquals(2, markers(m));
+		assertEquals(2, stored());
+	}
+
+	@Test
+	public void editThroughTheBalloonLeavesOneMarkerAtTheNewPlace() {
+		AreaMap m = open().get();
+		Entry e = balloon(m, new GeoPoint(35690236, 139767125));
+		assertEquals("港", title(e));
+		((EditText) e.findViewById(R.id.et_latitude)).setText("35.0");
+		((EditText) e.findViewById(R.id.et_longitude)).setText("135.0");
+		e.findViewById(R.id.btn_ok).performClick();
+		answer(m, e);
+		assertEquals(2, markers(m));
+		assertEquals(2, stored());
+		assertEquals("港", title(balloon(m, KYOTO)));
 	}
 
 	@Test

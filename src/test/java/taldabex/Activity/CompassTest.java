@@ -170,32 +170,49 @@ public class CompassTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
+	/** Marks the fix through the menu, titles it in Entry and answers OK; the intent to Entry. */
+	private Intent markNow(Compass a, String title) {
+		shadowOf(a).clickMenuItem(2);
+		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+		Entry entry = Robolectric.buildActivity(Entry.class, intent).setup().get();
+		((TextView) entry.findViewById(R.id.et_areaname)).setText(title);
+		click(entry, R.id.btn_ok);
+		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
+		return intent;
+	}
+
+	/** Compass's table, which the view draws, holds the stored areas under their ids. */
+	private void assertViewHoldsTheStoredAreas(Compass a, int count) {
+		List<String> stored = new ArrayList<String>();
+		for (Record rec : areas().get()) stored.add(rec.GetKeyValue() + rec.get(EdArea.TITLE.getNm()));
+		List<String> shown = new ArrayList<String>();
+		for (Record rec : view(a).m_table.get()) shown.add(rec.GetKeyValue() + rec.get(EdArea.TITLE.getNm()));
+		assertEquals(count, stored.size());
+		assertEquals(stored, shown);
+	}
+
 	@Test
-	public void markNowOpensEntryAtTheFixAndOkStoresTheArea() {
+	public void markNowOpensEntryAtTheFixAndOkStoresEachArea() {
 		Compass a = start().get();
 		shadowOf(a).clickMenuItem(2);
 		assertNull(shadowOf(m_app).getNextStartedActivity());
 
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
-		shadowOf(a).clickMenuItem(2);
-		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent intent = markNow(a, "東京駅");
 		assertEquals(35681236, intent.getIntExtra(EdArea.LATITUDE.getNm(), 0));
 		assertEquals(139767125, intent.getIntExtra(EdArea.LONGITUDE.getNm(), 0));
-
-		Entry entry = Robolectric.buildActivity(Entry.class, intent).setup().get();
-		((TextView) entry.findViewById(R.id.et_areaname)).setText("東京駅");
-		click(entry, R.id.btn_ok);
-		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
-
+		markNow(a, "有楽町");
+		assertViewHoldsTheStoredAreas(a, 2);
 		assertEquals("東京駅", areas().get().get(0).get(EdArea.TITLE.getNm()));
-		assertEquals("東京駅", view(a).m_table.get().get(0).get(EdArea.TITLE.getNm()));
 	}
 
 	@Test
-	public void footButtonStoresTheFixTitledWithTheTime() {
+	public void footButtonStoresEachFixTitledWithTheTime() {
 		Compass a = start().get();
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
 		click(a, R.id.ib_foot);
+		click(a, R.id.ib_foot);
+		assertViewHoldsTheStoredAreas(a, 2);
 		Record rec = areas().get().get(0);
 		assertTrue(rec.get(EdArea.TITLE.getNm()).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("area_gnome_apps", rec.get(EdArea.ICON.getNm()));
@@ -204,8 +221,10 @@ public class CompassTest {
 
 	@Test
 	public void aimShowsTheChosenAreasTitleAndDistanceUntilPressedAgain() {
-		Fixtures.store(Fixtures.area("駅", 35681236, 139767125), Fixtures.area("港", 35690236, 139767125));
+		Fixtures.store(Fixtures.area("駅", 35681236, 139767125));
 		Compass a = start().get();
+		Launch.feedFix(35.690236, Fixtures.LON);
+		markNow(a, "港");
 		click(a, R.id.ib_aim);
 		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
 		AreaDialog chooser = Robolectric.buildActivity(AreaDialog.class, intent).setup().get();
@@ -230,13 +249,17 @@ public class CompassTest {
 	public void alarmListsTheAreaHoldingTheFixThenStartsAndStopsTheService() {
 		Fixtures.store(Fixtures.area("駅", 35681236, 139767125), Fixtures.area("遠く", 36681236, 139767125));
 		Compass a = start().get();
+		// Robolectric lists the bind of onCreate among the started services.
+		shadowOf(m_app).getNextStartedService();
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		click(a, R.id.ib_foot);
 		click(a, R.id.ib_alerm);
 		ok();
 		String check = String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertEquals(m_app.getString(R.string.dialog_alerm_check) + "\n・駅\n", check);
 		ok();
 		assertEquals(AlermService.class.getName(), shadowOf(m_app).getNextStartedService().getComponent().getClassName());
+		assertEquals(3, areas().get().size());
 
 		click(a, R.id.ib_alerm);
 		assertEquals(AlermService.class.getName(), shadowOf(m_app).getNextStoppedService().getComponent().getClassName());

@@ -168,16 +168,15 @@ public class RulesTest {
 		Record rec = Fixtures.area("駅", 35681236, 139767125);
 		rec.put(EdArea.MAILSEND.getNm(), null);
 		dml.update(rec);
+		assertEquals("1", rec.GetKeyValue());
+		rec.put(EdArea.TITLE.getNm(), "東京駅");
 		dml.update(rec);
+		dml.update(Fixtures.area("港", 35690236, 139767125));
 		Table all = dml.selectAll(EdArea.values());
 		assertEquals(2, all.get().size());
 		Record first = dml.select(EdArea.values(), EdArea.ID.getNm(), "1");
 		assertEquals("null", first.get(EdArea.MAILSEND.getNm()));
-
-		first.put(EdArea.TITLE.getNm(), "東京駅");
-		dml.update(first);
-		assertEquals("東京駅", dml.select(EdArea.values(), EdArea.ID.getNm(), "1").get(EdArea.TITLE.getNm()));
-		assertEquals(2, dml.selectAll(EdArea.values()).get().size());
+		assertEquals("東京駅", first.get(EdArea.TITLE.getNm()));
 
 		dml.delete(first);
 		assertEquals(1, dml.selectAll(EdArea.values()).get().size());
