@@ -401,7 +401,7 @@ public class AlermService extends Service implements LocationListener {
         notif.setLatestEventInfo(this, from, message, contentIntent);
 
         // 着信音の設定
-        String strRingtone = m_lvar.read("pre_ringtone", "");
+        String strRingtone = m_lvar.read("pre_ringtone", (String) null);
         if (strRingtone == null) {
             //デフォルト通知音を設定
             notif.defaults |= Notification.DEFAULT_SOUND;

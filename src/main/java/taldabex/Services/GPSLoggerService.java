@@ -124,6 +124,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 
         // 位置情報記録 
         m_AreaTB.update(rec);
+        showNotification();
     }
 
     //////////////////////////////////////////////
@@ -226,7 +227,7 @@ public class GPSLoggerService extends Service implements LocationListener {
      * GPS受信ステータス検知
      */
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        // Only the text and icon are stored here. They appear the next time showNotification runs.
+        // The text and icon are stored, then the notification is posted again to show them.
         switch (status) {
             case LocationProvider.OUT_OF_SERVICE:
                 m_states = getString(R.string.info_gps_state_n);
@@ -246,6 +247,7 @@ public class GPSLoggerService extends Service implements LocationListener {
             default:
                 break;
         }
+        showNotification();
     }
 
     //---------------------------------------

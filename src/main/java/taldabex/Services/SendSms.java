@@ -33,8 +33,6 @@ public class SendSms {
 
 		try {
 
-			// The receiver reads m_record when the broadcast arrives, not when it is registered,
-			// so a later send call before then changes what gets logged.
 			m_record = rec;
 			String SENT = "SMS_SENT";
 			PendingIntent sentPI = PendingIntent.getBroadcast(m_context, 0,
@@ -42,6 +40,10 @@ public class SendSms {
 
 			// ---when the SMS has been sent---
 			m_context.registerReceiver(new BroadcastReceiver() {
+				// Each receiver keeps the record its own SMS was sent for; a later send does not
+				// change it.
+				private final Record m_record = SendSms.this.m_record;
+
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
 					// Builds the log row from the area record; this rec shadows the send
@@ -62,6 +64,8 @@ public class SendSms {
 					rec.put(EdSendMail.STATE.getNm(),
 							String.valueOf(getResultCode()));
 					m_sqlitedml.update(rec);
+					// One row per SMS: the receiver goes once it has logged.
+					m_context.unregisterReceiver(this);
 				}
 			}, new IntentFilter(SENT));
 

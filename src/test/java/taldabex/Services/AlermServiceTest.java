@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +37,7 @@ import taldabex.Activity.R;
 import taldabex.Activity.SendMailList;
 import taldabex.DbMgr.SQLiteDML;
 import taldabex.Object.EdArea;
+import taldabex.Object.EdSendMail;
 import taldabex.Object.Record;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +50,7 @@ public class AlermServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		m_app = RuntimeEnvironment.getApplication();
-		Record rec = Fixtures.area("駅", 35681236, 139767125);
-		rec.put(EdArea.MAIL.getNm(), "true");
-		rec.put(EdArea.MAILSEND.getNm(), "09012345678");
-		rec.put(EdArea.MAILSENDNAME.getNm(), "母");
-		rec.put(EdArea.FREQUENCY.getNm(), "1");
-		Fixtures.store(rec);
+		Fixtures.store(mailArea("駅", 35681236, "09012345678"));
 		m_service = Robolectric.buildService(AlermService.class).create();
 		m_binder = IfLocationManagerService.Stub.asInterface(m_service.get().onBind(new Intent()));
 		m_binder.registerCallback(new IfLocationManagerServiceCallback.Stub() {
@@ -65,6 +63,25 @@ public class AlermServiceTest {
 	@After
 	public void tearDown() {
 		m_service.destroy();
+	}
+
+	/** An area that sends its message by SMS to number, once. */
+	private static Record mailArea(String title, int latE6, String number) {
+		Record rec = Fixtures.area(title, latE6, 139767125);
+		rec.put(EdArea.MAIL.getNm(), "true");
+		rec.put(EdArea.MAILSEND.getNm(), number);
+		rec.put(EdArea.MAILSENDNAME.getNm(), "母");
+		rec.put(EdArea.FREQUENCY.getNm(), "1");
+		return rec;
+	}
+
+	/** The phone reports the SMS sent, once for each of the last pass's messages. */
+	private void sent(int messages) {
+		Intent sent = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
+		for (int i = 0; i < messages; i++) {
+			m_app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The service's waits of five seconds run out: the clock moves on and its thread wakes. */
@@ -92,6 +109,8 @@ public class AlermServiceTest {
 		NotificationManager nm = (NotificationManager) m_app.getSystemService(Application.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(AlermService.LEAVE_ID);
 		assertEquals("駅100m" + m_app.getString(R.string.info_territory_in), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		// No ringtone chosen in Config: the default sound.
+		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
 
 		Record rec = stored("1");
 		assertEquals("true", rec.get(EdArea.SENDSTATE.getNm()));
@@ -102,10 +121,7 @@ public class AlermServiceTest {
 		assertEquals("09012345678", sms.getDestinationAddress());
 		assertEquals("駅に着きました", sms.getText());
 
-		// The phone reports the SMS as sent.
-		Intent sent = shadowOf(sms.getSentIntent()).getSavedIntent();
-		m_app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		sent(1);
 		SendMailList list = Robolectric.buildActivity(SendMailList.class).setup().get();
 		ListView lv = list.getListView();
 		TextView row = (TextView) list.getListAdapter().getView(0, null, lv).findViewById(R.id.tv_1);
@@ -130,5 +146,24 @@ public class AlermServiceTest {
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
 		pass(2);
 		assertTrue(m_updated.contains("2"));
+	}
+
+	@Test
+	public void eachSmsLeavesOneSendmailRowWithItsOwnArea() throws Exception {
+		Fixtures.store(mailArea("港", 35681236, "08098765432"), mailArea("空港", 35690236, "07011112222"));
+		m_binder.updateAll();
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		pass(2);
+		sent(2);
+		// 駅 and 港 are left, 空港 is entered.
+		Launch.feedFix(35.690236, Fixtures.LON);
+		pass(5);
+		sent(1);
+		List<String> rows = new ArrayList<String>();
+		for (Record row : new SQLiteDML(m_app).selectAll(EdSendMail.values()).get()) {
+			rows.add(row.get(EdSendMail.AREANM.getNm()) + " " + row.get(EdSendMail.SEND.getNm()));
+		}
+		Collections.sort(rows);
+		assertEquals("[港 08098765432, 空港 07011112222, 駅 09012345678]", rows.toString());
 	}
 }

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.location.LocationProvider;
 
 import java.util.List;
 
@@ -36,6 +38,8 @@ public class GPSLoggerServiceTest {
 				.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		Launch.feedFix(35.681236, 139.767125);
+		assertEquals(app.getString(R.string.info_recording), shadowOf(nm).getNotification(GPSLoggerService.NOTIFICATION_ID)
+				.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(20));
 		Launch.feedFix(35.691236, 139.777125);
 		List<Record> rows = new SQLiteDML(app).selectAll(EdLoc.values()).get();
@@ -44,5 +48,20 @@ public class GPSLoggerServiceTest {
 		assertEquals("139.777125", rows.get(1).get(EdLoc.LONGITUDE.getNm()));
 		assertEquals("12.0", rows.get(1).get(EdLoc.ACCURARY.getNm()));
 		service.destroy();
+	}
+
+	@Test
+	public void gpsStatusReachesTheOngoingNotification() {
+		Application app = RuntimeEnvironment.getApplication();
+		GPSLoggerService service = Robolectric.buildService(GPSLoggerService.class).create().get();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		service.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
+		Notification n = shadowOf(nm).getNotification(GPSLoggerService.NOTIFICATION_ID);
+		assertEquals(app.getString(R.string.info_gps_state_y), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(R.drawable.record, n.icon);
+		service.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.OUT_OF_SERVICE, null);
+		n = shadowOf(nm).getNotification(GPSLoggerService.NOTIFICATION_ID);
+		assertEquals(app.getString(R.string.info_gps_state_n), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(R.drawable.no_record, n.icon);
 	}
 }
