@@ -181,14 +181,17 @@ public class CompassTest {
 		return intent;
 	}
 
+	private static List<String> idsAndTitles(Table table) {
+		List<String> list = new ArrayList<String>();
+		for (Record rec : table.get()) list.add(rec.GetKeyValue() + rec.get(EdArea.TITLE.getNm()));
+		return list;
+	}
+
 	/** Compass's table, which the view draws, holds the stored areas under their ids. */
 	private void assertViewHoldsTheStoredAreas(Compass a, int count) {
-		List<String> stored = new ArrayList<String>();
-		for (Record rec : areas().get()) stored.add(rec.GetKeyValue() + rec.get(EdArea.TITLE.getNm()));
-		List<String> shown = new ArrayList<String>();
-		for (Record rec : view(a).m_table.get()) shown.add(rec.GetKeyValue() + rec.get(EdArea.TITLE.getNm()));
+		List<String> stored = idsAndTitles(areas());
 		assertEquals(count, stored.size());
-		assertEquals(stored, shown);
+		assertEquals(stored, idsAndTitles(view(a).m_table));
 	}
 
 	@Test
