@@ -45,12 +45,12 @@ public class AreaList extends ListActivity{
 			try{
 				m_ServiceIf = IfLocationManagerService.Stub.asInterface(service);
 			}catch(Exception e){
-				e.setStackTrace(null);
+				e.printStackTrace();
 			}
 			try {
 				m_ServiceIf.registerCallback(callback);
 			} catch (RemoteException e) {
-				e.setStackTrace(null);
+				e.printStackTrace();
 			}
 		}
 

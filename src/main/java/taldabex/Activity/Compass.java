@@ -660,13 +660,13 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
             try {
             	m_ServiceIf = IfLocationManagerService.Stub.asInterface(service);
             }catch (Exception e) {
-            	e.setStackTrace(null);
+            	e.printStackTrace();
             }
             
             try {
                 m_ServiceIf.registerCallback(callback);
             } catch (RemoteException e) {
-            	e.setStackTrace(null);
+            	e.printStackTrace();
             }
         }
 

@@ -480,7 +480,7 @@ public class Entry extends Activity {
 			try{
 				m_ServiceIf = IfLocationManagerService.Stub.asInterface(service);
 			}catch(Exception e){
-				e.setStackTrace(null);
+				e.printStackTrace();
 			}
 		}
 		// --------------------------------------------------

@@ -32,7 +32,7 @@ class SQLiteDDL extends SQLiteOpenHelper {
         	sql = getCreateTable(EdErrLog.values());
         	db.execSQL(sql);
         } catch (Exception e) {
-        	e.setStackTrace(null);
+        	e.printStackTrace();
         }
 
     }

@@ -92,7 +92,7 @@ public class SQLiteDML {
         	}
 	        m_db.setTransactionSuccessful();
         }catch(Exception e){
-        	e.setStackTrace(null);
+        	e.printStackTrace();
         }finally{
 	        m_db.endTransaction();
         }
@@ -142,7 +142,7 @@ public class SQLiteDML {
 	        rec.put(rec.GetKeyName(), String.valueOf(stmt.executeInsert()));
 	        m_db.setTransactionSuccessful();
         }catch(Exception e){
-        	e.setStackTrace(null);
+        	e.printStackTrace();
         } finally{
 	        m_db.endTransaction();
         }
@@ -176,7 +176,7 @@ public class SQLiteDML {
 
 	        m_db.setTransactionSuccessful();
         } catch (Exception e) {
-        	e.setStackTrace(null);
+        	e.printStackTrace();
         } finally{
 	        m_db.endTransaction();
         }
@@ -212,7 +212,7 @@ public class SQLiteDML {
 	        rec = getcolumn(ifcol, c);
 	        c.close();
     	} catch (Exception e) {
-    		e.setStackTrace(null);
+    		e.printStackTrace();
     	}
         return rec;
     }
@@ -250,7 +250,7 @@ public class SQLiteDML {
 	       c.close();
    	} catch (Exception e) {
    		// On an error, rows already added are still returned.
-   		e.setStackTrace(null);
+   		e.printStackTrace();
    	}
    	return table;
    }

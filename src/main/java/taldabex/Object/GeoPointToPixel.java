@@ -135,7 +135,7 @@ public class GeoPointToPixel {
             }
     	}
 		}catch(Exception e){
-		e.setStackTrace(null);
+		e.printStackTrace();
 
 		}
 
@@ -164,7 +164,7 @@ public class GeoPointToPixel {
         m_x=(int)x;
         m_y=(int)y;
     	}catch(Exception e){
-    		e.setStackTrace(null);
+    		e.printStackTrace();
 
     		}
 

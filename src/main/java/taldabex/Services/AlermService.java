@@ -58,7 +58,7 @@ public class AlermService extends Service implements LocationListener {
     /** 通知アイコン情報 */
     private int m_icon = R.drawable.bell;
     /** 全情報取得フラグ */
-    private boolean m_blnSelectAll = false;
+    private volatile boolean m_blnSelectAll = false;
     /** SendSmsオブジェクト */
     private SendSms m_sms;
 
@@ -99,10 +99,9 @@ public class AlermService extends Service implements LocationListener {
         mCondition = new ConditionVariable(false);
         // m_Run is set before start() so that the while loop is entered on its first check.
         m_Run = true;
-        notifyingThread.start();
-
-        //メール情報送信オブジェクトの作成
+        //メール情報送信オブジェクトの作成（スレッドの初回判定で使うため起動前に）
         m_sms = new SendSms(this, m_AreaTB);
+        notifyingThread.start();
     }
 
     /**
@@ -167,8 +166,9 @@ public class AlermService extends Service implements LocationListener {
                     if (m_blnSelectAll) {
                         //alermservcieが既に動作している間にデータベースが更新された時は
                         //データ全てを取った直す
-                        m_table = m_AreaTB.selectAll(EdArea.values());
+                        // Cleared before the reload, so a request raised during it is kept.
                         m_blnSelectAll = false;
+                        m_table = m_AreaTB.selectAll(EdArea.values());
                     }
 
                     //アラーム情報監視オブジェクトに位置情報を設定

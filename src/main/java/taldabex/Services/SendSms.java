@@ -34,7 +34,8 @@ public class SendSms {
 		try {
 
 			m_record = rec;
-			String SENT = "SMS_SENT";
+			// Each area's SMS has its own SENT action, so a result reaches only its own receiver.
+			String SENT = "SMS_SENT" + m_record.get(EdArea.ID.getNm());
 			PendingIntent sentPI = PendingIntent.getBroadcast(m_context, 0,
 					new Intent(SENT), 0);
 
@@ -73,7 +74,7 @@ public class SendSms {
 					m_record.get(EdArea.MAILSEND.getNm()), null,
 					m_record.get(EdArea.MSG.getNm()), sentPI, null);
 		} catch (Exception ex) {
-			ex.setStackTrace(null);
+			ex.printStackTrace();
 		}
 
 	}

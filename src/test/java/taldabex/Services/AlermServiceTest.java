@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -75,13 +76,15 @@ public class AlermServiceTest {
 		return rec;
 	}
 
-	/** The phone reports the SMS sent, once for each of the last pass's messages. */
-	private void sent(int messages) {
-		Intent sent = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
-		for (int i = 0; i < messages; i++) {
-			m_app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** What the phone answers with once the last SMS has gone out. */
+	private static PendingIntent lastSent() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
+	}
+
+	/** The phone reports an SMS's result. */
+	private void report(PendingIntent sent, int result) {
+		m_app.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, result, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The service's waits of five seconds run out: the clock moves on and its thread wakes. */
@@ -121,7 +124,7 @@ public class AlermServiceTest {
 		assertEquals("09012345678", sms.getDestinationAddress());
 		assertEquals("駅に着きました", sms.getText());
 
-		sent(1);
+		report(lastSent(), Activity.RESULT_OK);
 		SendMailList list = Robolectric.buildActivity(SendMailList.class).setup().get();
 		ListView lv = list.getListView();
 		TextView row = (TextView) list.getListAdapter().getView(0, null, lv).findViewById(R.id.tv_1);
@@ -149,21 +152,33 @@ public class AlermServiceTest {
 	}
 
 	@Test
-	public void eachSmsLeavesOneSendmailRowWithItsOwnArea() throws Exception {
+	public void anAreaWhoseSmsCannotGoOutIsStillSavedAndReported() throws Exception {
+		Fixtures.store(mailArea("港", 35681236, ""));
+		m_binder.updateAll();
+		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
+		pass(2);
+		assertEquals("[1, 2]", m_updated.toString());
+		assertEquals("true", stored("2").get(EdArea.SENDSTATE.getNm()));
+	}
+
+	@Test
+	public void eachSmsResultIsLoggedOnceForItsOwnArea() throws Exception {
 		Fixtures.store(mailArea("港", 35681236, "08098765432"), mailArea("空港", 35690236, "07011112222"));
 		m_binder.updateAll();
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
 		pass(2);
-		sent(2);
+		// 駅 and 港 are entered in one pass; 港's result comes back last, 駅's not at all.
+		PendingIntent port = lastSent();
 		// 駅 and 港 are left, 空港 is entered.
 		Launch.feedFix(35.690236, Fixtures.LON);
 		pass(5);
-		sent(1);
+		report(lastSent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		report(port, Activity.RESULT_OK);
 		List<String> rows = new ArrayList<String>();
 		for (Record row : new SQLiteDML(m_app).selectAll(EdSendMail.values()).get()) {
-			rows.add(row.get(EdSendMail.AREANM.getNm()) + " " + row.get(EdSendMail.SEND.getNm()));
+			rows.add(row.get(EdSendMail.AREANM.getNm()) + " " + row.get(EdSendMail.SEND.getNm()) + " " + row.get(EdSendMail.STATE.getNm()));
 		}
 		Collections.sort(rows);
-		assertEquals("[港 08098765432, 空港 07011112222, 駅 09012345678]", rows.toString());
+		assertEquals("[港 08098765432 -1, 空港 07011112222 1]", rows.toString());
 	}
 }
