@@ -69,6 +69,7 @@ public class SQLiteDML {
 				}
 				stmt.bindString(i, cnvnull(rec.GetKeyValue()));
 		        stmt.execute();
+		        stmt.close();
 		        m_db.setTransactionSuccessful();
 		    }catch(Exception e){
 		    } finally{
@@ -140,6 +141,7 @@ public class SQLiteDML {
 			}
 	        // The new row's id goes into the record, so a later update changes that row.
 	        rec.put(rec.GetKeyName(), String.valueOf(stmt.executeInsert()));
+	        stmt.close();
 	        m_db.setTransactionSuccessful();
         }catch(Exception e){
         	e.printStackTrace();
@@ -173,6 +175,7 @@ public class SQLiteDML {
 		    							+ " where " + key + " = ? ;");
 	        stmt.bindString(1, value);
 	        stmt.execute();
+	        stmt.close();
 
 	        m_db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -207,9 +210,8 @@ public class SQLiteDML {
 
 	    	Cursor c = m_db.rawQuery(sql.toString(), new String[] { value });
 	        // Only the first matching row is read.
-	        c.moveToFirst();
 	        // レコード取得
-	        rec = getcolumn(ifcol, c);
+	        if (c.moveToFirst()) rec = getcolumn(ifcol, c);
 	        c.close();
     	} catch (Exception e) {
     		e.printStackTrace();

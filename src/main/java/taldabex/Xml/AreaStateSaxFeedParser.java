@@ -7,6 +7,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,12 @@ public class AreaStateSaxFeedParser extends AreaStateBaseFeedParser {
 				Xml.parse(getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			
+		} finally {
+			// The stream opened by the constructor is read once and closed here.
+			try {
+				if(getInputStream() != null) getInputStream().close();
+			} catch (IOException e) {
+			}
 		}
 		return messages;
 	}

@@ -26,14 +26,14 @@ public class AreaStateXmlWriter {
 			if (isExists == false) {
 				file.createNewFile();
 			}
+			// Serialized before the file is opened, so a failure leaves the old contents.
+			String writeString = write(messages);
 			FileOutputStream fs = context
 					.openFileOutput(AreaStateBaseFeedParser.FILEPATH,
 							Context.MODE_PRIVATE);
-			// The file is already opened and truncated here, so an exception from write leaves it
-			// empty rather than unchanged.
-			String writeString = write(messages);
 			fs.write(writeString.getBytes());
 			fs.flush();
+			fs.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();

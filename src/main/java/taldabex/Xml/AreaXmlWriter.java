@@ -25,14 +25,14 @@ public class AreaXmlWriter {
 			if (isExists == false) {
 				file.createNewFile();
 			}
+			// Serialized before the file is opened, so a failure leaves the old contents.
+			String writeString = write(messages);
 			FileOutputStream fs = context
 					.openFileOutput(AreaBaseFeedParser.FILEPATH,
 							Context.MODE_PRIVATE);
-			// As in AreaStateXmlWriter, the file is truncated before serialization, so a failure
-			// in write leaves it empty.
-			String writeString = write(messages);
 			fs.write(writeString.getBytes());
 			fs.flush();
+			fs.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
