@@ -59,6 +59,8 @@ public class AreaDialog extends Activity {
             	}
             	i++;
             }
+            // OK without a tap returns the row shown checked.
+            if (m_id.length > 0) m_selectedid = m_id[selectedpos];
              
 
             
@@ -71,7 +73,7 @@ public class AreaDialog extends Activity {
                 	Bundle bundle;
                 	Intent intent;
                 	bundle = new Bundle();
-                	// Returns the ID that was passed in unless a list item was tapped.
+                	// Returns the checked row's ID, or the ID passed in when there are no rows.
                 	bundle.putInt(EdArea.ID.getNm(), m_selectedid);
                     //返却データの設定
                     intent = new Intent();

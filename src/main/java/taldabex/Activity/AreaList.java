@@ -245,6 +245,8 @@ public class AreaList extends ListActivity{
             	// INVISIBLE rather than GONE keeps the space, so the columns stay aligned between
             	// rows.
             	holder.alerm.setVisibility(View.INVISIBLE);
+            	// A recycled row may still show another area's territory.
+            	holder.territory.setText("");
             }
             if(rec.get(EdArea.SENDSTATE.getNm()).equals("true")){
             	// 70 out of 255 is about 27% opacity, which dims the icons once the send state is

@@ -183,8 +183,8 @@ public class AreaMap extends MapActivity {
 	}
 
 	protected void onDestroy() {
-		// Stop location updates for the overlay the field currently points at.
-		m_CustomMyLocationOverlay.disableMyLocation();
+		// Stop location updates for the overlay the field currently points at, if setup built one.
+		if (m_CustomMyLocationOverlay != null) m_CustomMyLocationOverlay.disableMyLocation();
 		super.onDestroy();
 	}
 
@@ -296,6 +296,8 @@ public class AreaMap extends MapActivity {
 		FixedLocationOverlay fixedovarlay = new FixedLocationOverlay(bmp);
 		m_OverlayList.add(fixedovarlay);
 
+		// The overlay being replaced stops its location updates first.
+		if (m_CustomMyLocationOverlay != null) m_CustomMyLocationOverlay.disableMyLocation();
 		// 現在地を表示するオーバーレイを生成する。
 		m_CustomMyLocationOverlay = new CustomMyLocationOverlay(this, m_mapview);
 		// 自分の位置を取得を有効にする。

@@ -309,6 +309,11 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// 位置情報取得前は記録しない
+							if (m_View.m_Location == null) {
+								Toast.makeText(Compass.this, R.string.alert_not_location, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Record rec = new Record(EdArea.values());
 							// The title and date both use the timestamp from getnow without its
 							// first five characters.

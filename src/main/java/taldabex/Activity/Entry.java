@@ -306,12 +306,18 @@ public class Entry extends Activity {
 
 					// チェックポイント
 					String stBuff = m_et_latitude.getText().toString();
-					// The cast truncates toward zero, e.g. "35.6812365" becomes 35681236.
-					int iBuff = (int)(Double.valueOf(stBuff) * 1E6);
-					m_rec.put(EdArea.LATITUDE.getNm(),String.valueOf(iBuff) );
+					try {
+						// The cast truncates toward zero, e.g. "35.6812365" becomes 35681236.
+						int iBuff = (int)(Double.valueOf(stBuff) * 1E6);
+						m_rec.put(EdArea.LATITUDE.getNm(),String.valueOf(iBuff) );
 
-					iBuff = (int)(Double.valueOf(m_et_longitude.getText().toString()) * 1E6);
-					m_rec.put(EdArea.LONGITUDE.getNm(), String.valueOf(iBuff) );
+						iBuff = (int)(Double.valueOf(m_et_longitude.getText().toString()) * 1E6);
+						m_rec.put(EdArea.LONGITUDE.getNm(), String.valueOf(iBuff) );
+					} catch (NumberFormatException e) {
+						// An empty or non-numeric coordinate keeps the screen open with its edits.
+						Toast.makeText(Entry.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					// 表示
 					m_rec.put(EdArea.VISIBLE.getNm(), String.valueOf(m_bt_visible.isChecked()));

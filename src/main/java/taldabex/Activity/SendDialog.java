@@ -44,8 +44,12 @@ public class SendDialog extends Activity {
 		  // Hands the cursor's lifecycle to the activity.
 		  this.startManagingCursor(m_dataNameTable);
 		  
-		  // Row 0 is shown as checked, but both selected fields stay null until a row is tapped,
-		  // so OK alone returns null extras.
+		  // Row 0 is shown as checked, so OK alone returns its contact; with no contacts both stay
+		  // null.
+		  if (m_dataNameTable.moveToFirst()) {
+			  m_selectedname = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("display_name"));
+			  m_selectednumber = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("data1"));
+		  }
 		  new AlertDialog.Builder(this)
 		  .setIcon(R.drawable.area_alert6)
 		  .setTitle(R.string.dl_send)

@@ -42,8 +42,7 @@ public class SendMailList extends ListActivity{
     }
     public void onListItemClick(ListView l, View v, int position, long id) {
     	try{
-    		// getView never sets ll3's visibility, so a recycled row keeps whatever state it was
-    		// last toggled to.
+    		// getView hides ll3 again, so a recycled row starts closed.
     		LinearLayout ll3 = (LinearLayout)v.findViewById(R.id.ll3);
     		if(ll3.getVisibility()==View.GONE){
     			ll3.setVisibility(View.VISIBLE);
@@ -115,6 +114,7 @@ public class SendMailList extends ListActivity{
 		  holder.tv_1.setText(rec.get(EdSendMail.DATE.getNm())+" "+ state+" "+rec.get(EdSendMail.AREANM.getNm()));
 		  holder.tv_2.setText(rec.get(EdSendMail.SEND.getNm())+"("+rec.get(EdSendMail.SENDNAME.getNm())+")");
 		  holder.tv_3.setText(rec.get(EdSendMail.MSG.getNm()));
+		  convertView.findViewById(R.id.ll3).setVisibility(View.GONE);
 		
 		  return convertView;
 		}

@@ -125,11 +125,11 @@ public class GeoPointToPixel {
 			m_x=(int)Math.round((  TO_PIC_FACTOR[m_zoom] * dx)); //Pixcelになおす
 
 			//表示オーバー判別
-            if (9999<m_y|| 9999<m_x){
+            if (9999<Math.abs(m_y)|| 9999<Math.abs(m_x)){
                 //点が遠すぎる
                 m_distance=9999;
             }else{
-            	// e.g. (30,40) gives 50. Above 9999 on either axis the distance is pinned at 9999,
+            	// e.g. (30,40) gives 50. Beyond 9999 on either axis the distance is pinned at 9999,
             	// which isAimZoomOut treats as far.
             	m_distance=Math.sqrt( (m_x*m_x) + (m_y*m_y));
             }

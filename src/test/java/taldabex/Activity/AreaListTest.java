@@ -74,10 +74,14 @@ public class AreaListTest {
 		Entry e = tap(1);
 		assertEquals("港", ((EditText) e.findViewById(R.id.et_areaname)).getText().toString());
 		((EditText) e.findViewById(R.id.et_areaname)).setText("新港");
+		e.findViewById(R.id.bt_alert).performClick();
 		e.findViewById(R.id.btn_ok).performClick();
 		answer(e);
 		assertEquals("新港", stored().get("2").get(EdArea.TITLE.getNm()));
 		assertEquals("新港", ((TextView) row(1).findViewById(R.id.tv_area)).getText().toString());
+		// Its alarm is off now: a row recycled from 駅, whose alarm is on, shows no territory.
+		View recycled = m_list.getListAdapter().getView(1, row(0), m_list.getListView());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_territory)).getText().toString());
 	}
 
 	@Test

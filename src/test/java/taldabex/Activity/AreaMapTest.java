@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static taldabex.Fixtures.idle;
 import static taldabex.Fixtures.ok;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 
 import java.util.ArrayList;
@@ -158,6 +161,13 @@ public class AreaMapTest {
 		register(m, OSAKA, "大阪");
 		assertEquals(4, markers(m));
 		assertEquals(4, stored());
+		// Each rebuild of the markers leaves one my-location overlay following the GPS.
+		int following = 0;
+		LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener l : shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+			if (l instanceof MyLocationOverlay) following++;
+		}
+		assertEquals(1, following);
 		assertEquals("京都", title(balloon(m, KYOTO)));
 		assertEquals("大阪", title(balloon(m, OSAKA)));
 	}

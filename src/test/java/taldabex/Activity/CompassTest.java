@@ -212,6 +212,9 @@ public class CompassTest {
 	@Test
 	public void footButtonStoresEachFixTitledWithTheTime() {
 		Compass a = start().get();
+		// Before the first fix there is nothing to mark.
+		click(a, R.id.ib_foot);
+		assertEquals(0, areas().get().size());
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
 		click(a, R.id.ib_foot);
 		click(a, R.id.ib_foot);
@@ -222,20 +225,29 @@ public class CompassTest {
 		assertEquals("35681236", rec.get(EdArea.LATITUDE.getNm()));
 	}
 
+	/** Presses aim and answers the chooser with OK, after tapping the row at item unless it is -1. */
+	private static void aim(Compass a, int item) {
+		click(a, R.id.ib_aim);
+		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+		AreaDialog chooser = Robolectric.buildActivity(AreaDialog.class, intent).setup().get();
+		if (item >= 0) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		ok();
+		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+	}
+
 	@Test
 	public void aimShowsTheChosenAreasTitleAndDistanceUntilPressedAgain() {
 		Fixtures.store(Fixtures.area("駅", 35681236, 139767125));
 		Compass a = start().get();
 		Launch.feedFix(35.690236, Fixtures.LON);
 		markNow(a, "港");
+		// OK alone aims at the row shown checked, the first.
+		aim(a, -1);
+		Launch.feedFix(35.685, Fixtures.LON);
+		assertEquals("駅", ((TextView) a.findViewById(R.id.tv_aim)).getText().toString());
 		click(a, R.id.ib_aim);
-		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
-		AreaDialog chooser = Robolectric.buildActivity(AreaDialog.class, intent).setup().get();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(2, shadowOf(d).getItems().length);
-		shadowOf(d).clickOnItem(1);
-		ok();
-		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		aim(a, 1);
+		assertEquals(2, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
 
 		Launch.feedFix(Fixtures.LAT, Fixtures.LON);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_aim).getVisibility());

@@ -115,6 +115,11 @@ public class EntryTest {
 	public void okReturnsEveryFieldWithDegreesInMicrodegrees() {
 		Entry e = open(stored());
 		((EditText) e.findViewById(R.id.et_areaname)).setText("港");
+		// An empty latitude keeps the screen open with the edits.
+		((EditText) e.findViewById(R.id.et_latitude)).setText("");
+		e.findViewById(R.id.btn_ok).performClick();
+		assertFalse(e.isFinishing());
+		assertEquals("港", text(e, R.id.et_areaname));
 		((EditText) e.findViewById(R.id.et_latitude)).setText("35.5");
 		((EditText) e.findViewById(R.id.et_longitude)).setText("-139.25");
 		((EditText) e.findViewById(R.id.et_msg)).setText("着");
@@ -167,16 +172,24 @@ public class EntryTest {
 		assertEquals(1, shadowOf(e).getResultIntent().getIntExtra(EdArea.ID.getNm(), 0));
 	}
 
+	/** Opens SendDialog and answers it with OK, after tapping the row at item unless it is -1. */
+	private static void chooseContact(Entry e, int item) {
+		e.findViewById(R.id.bt_mailsend).performClick();
+		Intent toSend = shadowOf(e).getNextStartedActivityForResult().intent;
+		SendDialog send = Robolectric.buildActivity(SendDialog.class, toSend).setup().get();
+		if (item >= 0) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		ok();
+		shadowOf(e).receiveResult(toSend, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+	}
+
 	@Test
 	public void contactChosenInSendDialogFillsTheMailFields() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Entry e = open(stored());
-		e.findViewById(R.id.bt_mailsend).performClick();
-		Intent toSend = shadowOf(e).getNextStartedActivityForResult().intent;
-		SendDialog send = Robolectric.buildActivity(SendDialog.class, toSend).setup().get();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		ok();
-		shadowOf(e).receiveResult(toSend, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+		// OK alone takes the contact shown checked, the first.
+		chooseContact(e, -1);
+		assertEquals("父", text(e, R.id.et_mailsendname));
+		chooseContact(e, 1);
 		assertEquals("09033334444", text(e, R.id.et_mailsend));
 		assertEquals("母", text(e, R.id.et_mailsendname));
 	}

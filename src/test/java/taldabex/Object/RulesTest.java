@@ -124,6 +124,9 @@ public class RulesTest {
 		p.rotate(90);
 		assertEquals(0, p.getx());
 		assertEquals(-100, p.gety(), 1);
+		// A target 5 degrees north is far: the aim zooms out.
+		p.setgp2(new GeoPoint(40000000, 135000000));
+		assertTrue(p.isAimZoomOut());
 	}
 
 	@Test
