@@ -151,7 +151,7 @@ public class AreaList extends ListActivity{
 					m_table = m_AreaTB.selectAll(EdArea.values());
 					setListAdapter(new EfficientAdapter(this, m_table.get()));
 					Toast.makeText(this, R.string.info_regist_location, Toast.LENGTH_LONG).show();
-				}else if(resultCode == -2){
+				}else if(resultCode == Entry.RESULT_DELETE){
 					bundle = data.getExtras();
 					// The database row is deleted only when the ID was in the in-memory table. The
 					// int ID is turned into text to match the stored key.

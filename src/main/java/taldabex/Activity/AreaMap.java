@@ -148,7 +148,7 @@ public class AreaMap extends MapActivity {
 					drawOverLay();
 					Toast.makeText(this, R.string.info_regist_location, Toast.LENGTH_LONG).show();
 				// 削除処理の場合
-				} else if (resCode == -2) {
+				} else if (resCode == Entry.RESULT_DELETE) {
 					Bundle bundle = reData.getExtras();
 					if (m_table.remove(String.valueOf(bundle.getInt(EdArea.ID.getNm())))) {
 						m_AreaTB.delete(EdArea.ID.getDataName(),EdArea.ID.getNm(),String.valueOf(bundle.getInt(EdArea.ID.getNm())));

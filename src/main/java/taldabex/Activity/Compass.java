@@ -111,14 +111,14 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 	public boolean onCreateOptionsMenu(Menu menu){
 		super.onCreateOptionsMenu(menu);
 
-		menu.add(0, MENU_MARK, 1, R.string.menu_mark);
-		menu.add(0, MENU_MARK_NOW, 2, R.string.menu_mark_now);
-		menu.add(0, MENU_AREALIST, 3, R.string.menu_areamark);
-		menu.add(0, MENU_SENDMAILLIST, 4, R.string.menu_sendmail);
-		menu.add(0, MENU_CONFIG, 5, R.string.menu_config);
-		menu.add(0, MENU_ERRLOG, 6, R.string.menu_errlog);
-		menu.add(0, MENU_HELP, 6, R.string.menu_help);
-		menu.add(0, MENU_BACK, 7, R.string.menu_end);
+		menu.add(Menu.NONE, MENU_MARK, 1, R.string.menu_mark);
+		menu.add(Menu.NONE, MENU_MARK_NOW, 2, R.string.menu_mark_now);
+		menu.add(Menu.NONE, MENU_AREALIST, 3, R.string.menu_areamark);
+		menu.add(Menu.NONE, MENU_SENDMAILLIST, 4, R.string.menu_sendmail);
+		menu.add(Menu.NONE, MENU_CONFIG, 5, R.string.menu_config);
+		menu.add(Menu.NONE, MENU_ERRLOG, 6, R.string.menu_errlog);
+		menu.add(Menu.NONE, MENU_HELP, 6, R.string.menu_help);
+		menu.add(Menu.NONE, MENU_BACK, 7, R.string.menu_end);
 
 		return true;
 	}
@@ -266,7 +266,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 			ErrorReporte.setup(Compass.this);
 	
 			// メンバ変数
-			m_lvar = new LiteVariable(getSharedPreferences("userSetting",0));
+			m_lvar = new LiteVariable(getSharedPreferences("userSetting", MODE_PRIVATE));
 			// Flags are stored as strings. Boolean.valueOf yields false for anything but "true",
 			// ignoring case.
 			m_isFirst = Boolean.valueOf(m_lvar.read("isFirst", "true"));

@@ -3,6 +3,7 @@ package taldabex.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,22 +91,22 @@ public class SendMailList extends ListActivity{
 		  }
 		  Record rec = m_table.get(position);
 		  String state = "";
-		  // -1 marks a sent mail, 1 to 4 are failure states
+		  // The SENT result code: RESULT_OK for a sent mail, an SmsManager error otherwise
 		  switch(Integer.valueOf(rec.get(EdSendMail.STATE.getNm()))){
-		    case -1:
+		    case RESULT_OK:
 		    	state = "\u9001\u4fe1\u6e08\u307f";
 		    	break;
-		    case 1:
+		    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 		    	// The failure label gets the code appended, e.g. state 3 ends in "3".
 		    	state = "\u9001\u4fe1\u5931\u6557"+rec.get(EdSendMail.STATE.getNm());
 		    	break;
-		    case 2:
+		    case SmsManager.RESULT_ERROR_RADIO_OFF:
 		    	state = "\u9001\u4fe1\u5931\u6557"+rec.get(EdSendMail.STATE.getNm());
 		    	break;
-		    case 3:
+		    case SmsManager.RESULT_ERROR_NULL_PDU:
 		    	state = "\u9001\u4fe1\u5931\u6557"+rec.get(EdSendMail.STATE.getNm());
 		    	break;
-		    case 4:
+		    case SmsManager.RESULT_ERROR_NO_SERVICE:
 		    	state = "\u9001\u4fe1\u5931\u6557"+rec.get(EdSendMail.STATE.getNm());
 		    	break;
 		  }

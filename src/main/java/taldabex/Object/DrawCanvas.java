@@ -104,7 +104,7 @@ public class DrawCanvas {
      */
     public void drawGridLine() {
         m_paint.reset();
-        m_paint.setColor(-7829368);
+        m_paint.setColor(Color.GRAY);
         m_paint.setAlpha(100);
         float[] gridline = new float[]{0, -m_cy, 0, m_height, -m_cx, 0,
                 m_width, 0};

@@ -52,7 +52,7 @@ public class ErrorReporte implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static LiteVariable userSetting(Context context) {
-		return new LiteVariable(context.getSharedPreferences("userSetting", 0));
+		return new LiteVariable(context.getSharedPreferences("userSetting", Context.MODE_PRIVATE));
 	}
 
 	// 記録があればレポート送信を確認
