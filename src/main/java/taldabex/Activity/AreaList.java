@@ -127,9 +127,7 @@ public class AreaList extends ListActivity{
 		Intent intent = new Intent();
 		// Entry is found by name, in the same Java package as this class.
 		intent.setClassName(getPackageName(), getClass().getPackage().getName() + ".Entry");
-		Bundle bundle = new Bundle();
-		bundle = rec.getBundle();
-		intent.putExtras(bundle);
+		intent.putExtras(rec.getBundle());
 		
 		startActivityForResult(intent, REQ_CODE_AREALIST);
 	}

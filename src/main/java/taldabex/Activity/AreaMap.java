@@ -126,7 +126,7 @@ public class AreaMap extends MapActivity {
 		Intent intent = new Intent();
 		// The class name is built from this activity's package, so Entry must sit in the same
 		// package.
-		intent.setClassName(getPackageName(), this.getClass().getPackage().getName() + "." + "Entry");
+		intent.setClassName(getPackageName(), this.getClass().getPackage().getName() + ".Entry");
 		Bundle bundle = rec.getBundle();
 		intent.putExtras(bundle);
 		startActivityForResult(intent, REQ_CODE_ADDAREA);
@@ -233,9 +233,7 @@ public class AreaMap extends MapActivity {
 						if (addressList.size() == 0) {
 							Toast.makeText(AreaMap.this, R.string.alert_not_address, Toast.LENGTH_LONG).show();
 						} else {
-							// The index always evaluates to 0, the first and only result
-							// requested.
-							address = addressList.get(addressList.size() - addressList.size());
+							address = addressList.get(0);
 							latitude = address.getLatitude();
 							longitude = address.getLongitude();
 							MapController mc = mapView.getController();
@@ -260,9 +258,8 @@ public class AreaMap extends MapActivity {
 			// report is sent only when connected.
 			ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 
-			NetworkInfo nInfo;
 			// ネットワークに接続されているか
-			nInfo = cm.getActiveNetworkInfo();
+			NetworkInfo nInfo = cm.getActiveNetworkInfo();
 			// 接続できないとき
 			if (nInfo == null) {
 				Toast.makeText(this, R.string.alert_not_network, Toast.LENGTH_LONG).show();

@@ -193,9 +193,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 	protected void onActivity(Record rec) {
 		Intent intent = new Intent();
 		intent.setClassName(getPackageName(), getClass().getPackage().getName() + ".Entry");
-		Bundle b = new Bundle();
-		b = rec.getBundle();
-		intent.putExtras(b);
+		intent.putExtras(rec.getBundle());
 		startActivityForResult(intent, REQ_CODE_ENTRY);
 	}
 
@@ -204,8 +202,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if (requestCode == REQ_CODE_ENTRY) {
 			if (resultCode == Activity.RESULT_OK) {
-				Bundle extras;
-				extras = data.getExtras();
+				Bundle extras = data.getExtras();
 				Record rec = new Record(EdArea.values());
 				rec.setBundle(extras);
 				m_View.m_redraw=true;
@@ -402,7 +399,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 								sensorDisabled();
 								// Reset so the view stops drawing the last heading once rotation
 								// is off.
-								m_View.m_direction = (float)0;
+								m_View.m_direction = 0;
 							}
 							
 						}});
@@ -715,7 +712,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 				Toast.makeText(this, R.string.alert_not_location, Toast.LENGTH_SHORT).show();
 			}
 			// Minimum time 0, minimum distance 10 m between updates.
-			m_lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float)10.0, this);
+			m_lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, this);
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.alert_not_location, Toast.LENGTH_SHORT).show();
 		}
@@ -740,7 +737,7 @@ public class Compass extends Activity implements SensorEventListener, LocationLi
 		// Only the first orientation sensor is used. The registration result is kept so
 		// sensorDisabled unregisters only what was registered.
 		if( 0 < sensors.size() ) {
-			Sensor sensor = ( Sensor ) sensors.get(0) ;
+			Sensor sensor = sensors.get(0) ;
 			m_RegisteredSensor = m_SensorManager.registerListener( this, sensor, SensorManager.SENSOR_DELAY_UI ) ;
 		}
 

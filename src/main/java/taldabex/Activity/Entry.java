@@ -357,19 +357,14 @@ public class Entry extends Activity {
 
 
 					// 送信状態
-					m_rec.put(EdArea.SENDSTATE.getNm(),String.valueOf("true"));
+					m_rec.put(EdArea.SENDSTATE.getNm(),"true");
 					// 最終送信日
 					m_rec.put(EdArea.LASTSENDDATE.getNm(), m_rec.getnow());
 
 
 					// バンドルを生成
-					Bundle  bundle = new Bundle();
-					// The empty Bundle is discarded. The record's own bundle is what gets
-					// returned.
-					bundle = m_rec.getBundle();
-
 					Intent intent = new Intent();
-					intent.putExtras(bundle);
+					intent.putExtras(m_rec.getBundle());
 
 					//位置情報を更新
 					try {

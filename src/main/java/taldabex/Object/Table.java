@@ -39,34 +39,28 @@ public class Table
     //削除できたかどうかを返す
     public Boolean remove(String key)
     {
-    	Boolean b;
         for (Record rc : m_records)
         {
             // Compared with the concatenated key value; a null key throws.
             if (key.equals(rc.GetKeyValue()))
             {
                 m_records.remove(rc); 
-                b= true;
-                return b;
+                return true;
             }
         }
-        b= false;
-        return b;
+        return false;
     }
 
     public Record get(String key)
     {
-    	Record rc;
-        for (Record rc1 : m_records)
+        for (Record rc : m_records)
         {
-            if (key.equals(rc1.GetKeyValue()))
+            if (key.equals(rc.GetKeyValue()))
             {
-            	rc = rc1;
                 return rc;
             }
         }
-        rc = null;
-        return rc;
+        return null;
 
     }
     public List<Record> get()

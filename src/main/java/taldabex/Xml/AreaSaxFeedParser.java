@@ -64,17 +64,17 @@ public class AreaSaxFeedParser extends AreaBaseFeedParser {
 		});
 		item.getChild(VISIBLE).setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
-				currentMessage.setvisible((body));
+				currentMessage.setvisible(body);
 			}
 		});
 		item.getChild(ALERT).setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
-				currentMessage.setalert((body));
+				currentMessage.setalert(body);
 			}
 		});
 		item.getChild(TIMING).setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
-				currentMessage.settiming((body));
+				currentMessage.settiming(body);
 			}
 		});
 		item.getChild(TERRITORY).setEndTextElementListener(new EndTextElementListener(){
@@ -89,17 +89,17 @@ public class AreaSaxFeedParser extends AreaBaseFeedParser {
 		});
 		item.getChild(MSG).setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
-				currentMessage.setmsg((body));
+				currentMessage.setmsg(body);
 			}
 		});
 		item.getChild(MAIL).setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
-				currentMessage.setmail((body));
+				currentMessage.setmail(body);
 			}
 		});
 		item.getChild(MAILSEND).setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
-				currentMessage.setmailsend((body));
+				currentMessage.setmailsend(body);
 			}
 		});
 		

@@ -20,10 +20,8 @@ public class AreaStateXmlWriter {
 
 	public AreaStateXmlWriter(Context context, List<AreaStateMessage> messages) {
 		try {
-			String filepath = (context.getFilesDir().getAbsolutePath() + "/" + AreaStateBaseFeedParser.FILEPATH);
-			File file = new File(filepath);
-			Boolean isExists = file.exists();
-			if (isExists == false) {
+			File file = new File(context.getFilesDir().getAbsolutePath() + "/" + AreaStateBaseFeedParser.FILEPATH);
+			if (!file.exists()) {
 				file.createNewFile();
 			}
 			// Serialized before the file is opened, so a failure leaves the old contents.

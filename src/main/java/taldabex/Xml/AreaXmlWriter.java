@@ -19,10 +19,8 @@ public class AreaXmlWriter {
 
 	public AreaXmlWriter(Context context, List<Message> messages) {
 		try {
-			String filepath = (context.getFilesDir().getAbsolutePath() + "/" + AreaBaseFeedParser.FILEPATH);
-			File file = new File(filepath);
-			Boolean isExists = file.exists();
-			if (isExists == false) {
+			File file = new File(context.getFilesDir().getAbsolutePath() + "/" + AreaBaseFeedParser.FILEPATH);
+			if (!file.exists()) {
 				file.createNewFile();
 			}
 			// Serialized before the file is opened, so a failure leaves the old contents.
@@ -75,13 +73,13 @@ public class AreaXmlWriter {
 				// visible, alert, timing, msg, mail and mailsend are read back as raw strings, so
 				// they round-trip unchanged.
 				serializer.startTag("", AreaBaseFeedParser.VISIBLE);
-				serializer.text((msg.getvisible()));
+				serializer.text(msg.getvisible());
 				serializer.endTag("", AreaBaseFeedParser.VISIBLE);
 				serializer.startTag("", AreaBaseFeedParser.ALERT);
-				serializer.text((msg.getalert()));
+				serializer.text(msg.getalert());
 				serializer.endTag("", AreaBaseFeedParser.ALERT);
 				serializer.startTag("", AreaBaseFeedParser.TIMING);
-				serializer.text((msg.gettiming()));
+				serializer.text(msg.gettiming());
 				serializer.endTag("", AreaBaseFeedParser.TIMING);
 				serializer.startTag("", AreaBaseFeedParser.TERRITORY);
 				serializer.text(String.valueOf(msg.getterritory()));
@@ -90,13 +88,13 @@ public class AreaXmlWriter {
 				serializer.text(String.valueOf(msg.getfrequency()));
 				serializer.endTag("", AreaBaseFeedParser.FREQUENCY);
 				serializer.startTag("", AreaBaseFeedParser.MSG);
-				serializer.text((msg.getmsg()));
+				serializer.text(msg.getmsg());
 				serializer.endTag("", AreaBaseFeedParser.MSG);
 				serializer.startTag("", AreaBaseFeedParser.MAIL);
-				serializer.text((msg.getmail()));
+				serializer.text(msg.getmail());
 				serializer.endTag("", AreaBaseFeedParser.MAIL);
 				serializer.startTag("", AreaBaseFeedParser.MAILSEND);
-				serializer.text((msg.getmailsend()));
+				serializer.text(msg.getmailsend());
 				serializer.endTag("", AreaBaseFeedParser.MAILSEND);
 				serializer.endTag("", AreaBaseFeedParser.ITEM);
 			}
