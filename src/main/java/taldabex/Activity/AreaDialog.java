@@ -94,7 +94,7 @@ public class AreaDialog extends Activity {
             };
             
             /*単一リストアイテムが選択されたときに呼ばれるコールバックリスナ*/
-            DialogInterface.OnClickListener mShuduListener =
+            DialogInterface.OnClickListener mChoiceListener =
             	new DialogInterface.OnClickListener() {
                 	@Override
                 	public void onClick(DialogInterface dialog, int which) {
@@ -109,7 +109,7 @@ public class AreaDialog extends Activity {
             new AlertDialog.Builder(this)
             .setIcon(R.drawable.area_gnome_apps)
             .setTitle(R.string.dl_area)
-            .setSingleChoiceItems(m_title, selectedpos, mShuduListener)
+            .setSingleChoiceItems(m_title, selectedpos, mChoiceListener)
             .setPositiveButton(R.string.btn_ok, mOkListener)
             .setNegativeButton(R.string.btn_cancel, mCancellistener)
             .show();

@@ -290,8 +290,8 @@ public class AreaMap extends MapActivity {
 		m_OverlayList.clear();
 
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_input_add);
-		FixedLocationOverlay fixedovarlay = new FixedLocationOverlay(bmp);
-		m_OverlayList.add(fixedovarlay);
+		FixedLocationOverlay fixedOverlay = new FixedLocationOverlay(bmp);
+		m_OverlayList.add(fixedOverlay);
 
 		// The overlay being replaced stops its location updates first.
 		if (m_CustomMyLocationOverlay != null) m_CustomMyLocationOverlay.disableMyLocation();

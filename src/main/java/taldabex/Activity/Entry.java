@@ -386,8 +386,8 @@ public class Entry extends Activity {
 
 
 	        // Finishing without setResult gives the caller RESULT_CANCELED.
-	        Button btn_cencel	= (Button)this.findViewById(R.id.btn_cancel);
-			btn_cencel.setOnClickListener(new View.OnClickListener(){
+	        Button btn_cancel	= (Button)this.findViewById(R.id.btn_cancel);
+			btn_cancel.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					finish();
 				}

@@ -32,8 +32,8 @@ public class SendDialog extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
 	  try {
-		  Intent views = getIntent();
-		  Bundle data = views.getExtras();
+		  Intent intent = getIntent();
+		  Bundle data = intent.getExtras();
 		  if  (data==null){
 			  Log.d(this.getClass().getSimpleName(), "bundle is null");
 		  }

@@ -19,11 +19,11 @@ public class LeaveMsg extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.leavemsg);
         
-        NotificationManager m_NM
+        NotificationManager nm
         = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // This removes AlermService's ongoing monitoring notification (NOTIFICATION_ID), not the
         // area notification posted under LEAVE_ID.
-        m_NM.cancel(AlermService.NOTIFICATION_ID);
+        nm.cancel(AlermService.NOTIFICATION_ID);
         
         //TextViewオブジェクトを取得する
         TextView tv_msg = (TextView)findViewById(R.id.tv_msg);
