@@ -46,10 +46,7 @@ public class SendDialog extends Activity {
 		  
 		  // Row 0 is shown as checked, so OK alone returns its contact; with no contacts both stay
 		  // null.
-		  if (m_dataNameTable.moveToFirst()) {
-			  m_selectedname = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("display_name"));
-			  m_selectednumber = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("data1"));
-		  }
+		  if (m_dataNameTable.getCount() > 0) select(0);
 		  new AlertDialog.Builder(this)
 		  .setIcon(R.drawable.area_alert6)
 		  .setTitle(R.string.dl_send)
@@ -57,9 +54,7 @@ public class SendDialog extends Activity {
 			  new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
 		    	  // The dialog list is built from this same cursor, so "which" is the cursor row.
-		    	  m_dataNameTable.moveToPosition(which);
-		    	  m_selectedname = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("display_name"));
-		    	  m_selectednumber = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("data1"));
+		    	  select(which);
 			    }
 			  })
 		  .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -85,5 +80,12 @@ public class SendDialog extends Activity {
 	    // A failed query or dialog build is only shown as a toast; no result is set.
 	    Toast.makeText( this , e.getMessage(), Toast.LENGTH_SHORT ).show();
 	  }
+	}
+
+	// 指定行の連絡先を選択中にする
+	private void select(int row) {
+	  m_dataNameTable.moveToPosition(row);
+	  m_selectedname = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("display_name"));
+	  m_selectednumber = m_dataNameTable.getString(m_dataNameTable.getColumnIndex("data1"));
 	}
 }
